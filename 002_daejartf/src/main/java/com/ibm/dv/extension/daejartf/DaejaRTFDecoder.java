@@ -9,53 +9,55 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ji.document.datasource.h;
-import ji.filter.l;
+import ji.document.datasource.DataSource;
+import ji.filter.FontProvider;
 import ji.filter.n;
-import ji.filter.w;
-import ji.filter.x;
-import ji.io.a2;
+import ji.filter.DocumentFilter;
+import ji.filter.FilterEnvironment;
+import ji.io.SeekableInput;
 import ji.logging.jiLogger;
 
 /**
  * RTF to HTML DV filter implementation
  */
-public class DaejaRTFDecoder implements w {
+public class DaejaRTFDecoder implements DocumentFilter {
 	/**
-	 * Every rendering and paging call below is handed straight to htmlFilter, so the a(...) setup
+	 * Every rendering and paging call below is handed straight to htmlFilter, so the initialize(...) setup
 	 * method must run before any of them.
 	 */
-	private x context;
+	private FilterEnvironment context;
 
-	private ji.filter.l outputSink = null;
+	private ji.filter.FontProvider outputSink = null;
 
 	private Map<String, String> options;
 
-	private ji.filter.w htmlFilter;
+	private ji.filter.DocumentFilter htmlFilter;
 
 	private AtomicBoolean converting = new AtomicBoolean();
 
 	@Override
-	public void a(ji.filter.x ctx, Map<String, String> options, ji.filter.l sink,
-			ji.filter.pagination.d paginationDelegate) throws Exception {
+	public void initialize(ji.filter.FilterEnvironment ctx, Map<String, String> options, ji.filter.FontProvider sink,
+			ji.filter.pagination.PaginationListener paginationDelegate) throws Exception {
 		this.context = ctx;
 		this.options = options;
 		this.outputSink = sink;
 		// The ctx, options, sink and pagination delegate given to this filter are passed on
 		// unchanged to the filter obtained for "text/html".
 		htmlFilter = context.i("text/html");
-		htmlFilter.a(context, options, sink, paginationDelegate);
+		htmlFilter.initialize(context, options, sink, paginationDelegate);
 	}
 
-	public x getContext() {
+	public FilterEnvironment getContext() {
 		return context;
 	}
 
-	public void startConverting() {
+	@Override
+	public void activate() {
 		converting.set(true);
 	}
 
-	public void stopConverting() {
+	@Override
+	public void deactivate() {
 		converting.set(false);
 	}
 
@@ -65,25 +67,25 @@ public class DaejaRTFDecoder implements w {
 	 * false.
 	 */
 	@Override
-	public boolean e(h document, String s) {
-		jiLogger l = getContext().d();
+	public boolean openDocument(DataSource document, String s) {
+		jiLogger l = getContext().getLogger();
 		
 		// No images are passed, so objattph placeholders in the input produce no output. The
 		// encoding is null, detection is off, and the extra input filter is on.
 		RTFtoHTMLConverter converter = new RTFtoHTMLConverter(l, null, null, false, true);
 		n sink;
-		h htmlDoc = null;
+		DataSource htmlDoc = null;
 		try {
 			sink = getContext().b();
 			OutputStream htmlOS = sink.a();
-			converter.convertToHTML(document.q(), htmlOS);
+			converter.convertToHTML(document.getContent(), htmlOS);
 			htmlDoc = sink.b();
 		} catch (Exception e) {
 			l.log("", e);
 		}
 		
 		if (htmlDoc != null) {
-			return htmlFilter.e(htmlDoc, s);
+			return htmlFilter.openDocument(htmlDoc, s);
 		}
 		
 		return false;
@@ -94,13 +96,14 @@ public class DaejaRTFDecoder implements w {
 	 * are removed and case is folded, so "{ \RTF1" also matches. Otherwise it returns 0, including
 	 * when an IOException occurs.
 	 */
-	public int validateRtf(a2 dvio) {
+	@Override
+	public int probeFormat(SeekableInput dvio) {
 		int ret = 0;
 		
 		try {
-			dvio.b(0);
+			dvio.seek(0);
 			
-			byte[] b = new byte[dvio.c() > 256 ? 256 : (int)dvio.c()];
+			byte[] b = new byte[dvio.length() > 256 ? 256 : (int)dvio.length()];
 			int i = dvio.read(b);
 			
 			String sViaString = new String(b, 0, i, Charset.forName("UTF-8"));
@@ -111,13 +114,13 @@ public class DaejaRTFDecoder implements w {
 				ret = 1;
 			}
 		} catch (IOException ex) {
-			jiLogger l = getContext().d();
+			jiLogger l = getContext().getLogger();
 			l.log("RTF Validation Failed", ex);
 		} finally {
-			// Runs on every path and repeats the b(0) call made before the read. A failure here is
+			// Runs on every path and repeats the seek(0) call made before the read. A failure here is
 			// ignored, so it never changes the result.
 			try {
-				dvio.b(0);
+				dvio.seek(0);
 			} catch (IOException e) {
 				//don't worry.
 			}
@@ -127,78 +130,84 @@ public class DaejaRTFDecoder implements w {
 	}
 	
 	@Override
-	public int g(Graphics2D graphics2D, int pageNumber, float scale,
+	public int renderPage(Graphics2D graphics2D, int pageNumber, float scale,
 			Rectangle clip) throws Exception {
-		return htmlFilter.g(graphics2D, pageNumber, scale, clip);
+		return htmlFilter.renderPage(graphics2D, pageNumber, scale, clip);
 	}
 
 	@Override
-	public float h(int pageNumber) {
-		return htmlFilter.h(pageNumber);
+	public float getPageHeight(int pageNumber) {
+		return htmlFilter.getPageHeight(pageNumber);
 	}
 
 	@Override
-	public float i(int pageNumber) {
-		return htmlFilter.i(pageNumber);
+	public float getPageWidth(int pageNumber) {
+		return htmlFilter.getPageWidth(pageNumber);
 	}
 
 	@Override
-	public int j() {
-		return htmlFilter.j();
+	public int getPageCount() {
+		return htmlFilter.getPageCount();
 	}
 
-	public String getConverterName() {
+	@Override
+	public String getFormatName() {
 		return "RTF-CVT"; //$NON-NLS-1$
 	}
 
 	@Override
-	public int l(int pageNumber) {
-		return htmlFilter.l(pageNumber);
+	public int getPageRotation(int pageNumber) {
+		return htmlFilter.getPageRotation(pageNumber);
 	}
 
+	@Override
 	public String getExtension() {
 		return "rtf"; //$NON-NLS-1$
 	}
 
+	@Override
 	public String getMimeType() {
 		return "application/rtf"; //$NON-NLS-1$
 	}
 
-	public String getFormatLabel() {
+	@Override
+	public String getDisplayName() {
 		return "RTF"; //$NON-NLS-1$
 	}
 
 	@Override
-	public void p() {
-		htmlFilter.p();
+	public void closeDocument() {
+		htmlFilter.closeDocument();
 	}
 
 	@Override
-	public void q(int pageNumber, float scale) throws Exception {
-		htmlFilter.q(pageNumber, scale);
+	public void setScale(int pageNumber, float scale) throws Exception {
+		htmlFilter.setScale(pageNumber, scale);
 	}
 
 	@Override
-	public void r() {
-		htmlFilter.r();
+	public void reset() {
+		htmlFilter.reset();
 	}
 
 	@Override
-	public void s(ji.io.ac dvConnection, ji.annotate.api.h annotationRenderer,
-			ji.image.w woOptions, int imageTypes) throws Exception {
-		htmlFilter.s(dvConnection, annotationRenderer, woOptions, imageTypes);
+	public void drawAnnotations(ji.io.OutputContext dvConnection, ji.annotate.api.AnnotationSet annotationRenderer,
+			ji.image.PageImage woOptions, int imageTypes) throws Exception {
+		htmlFilter.drawAnnotations(dvConnection, annotationRenderer, woOptions, imageTypes);
 	}
 
 	@Override
-	public ji.filter.c t() {
-		return htmlFilter.t();
+	public ji.filter.FilterStatus getListener() {
+		return htmlFilter.getListener();
 	}
 
-	public l getOutputSink() {
+	@Override
+	public FontProvider getFontProvider() {
 		return outputSink;
 	}
 	
-	public int getVersion() {
+	@Override
+	public int getFormatVersion() {
 		return 1;
 	}
 
