@@ -39,7 +39,7 @@ public class HTMLDecoder implements DocumentFilter
     private Map<String, String> settings;
     private FontProvider fontProvider;
     PaginationListener pagination;
-    private Lifecycle lifecycle;
+    private Lifecycle lifecycle = new Lifecycle();
     private AtomicBoolean active = new AtomicBoolean();
     HTMLRenderer renderer;
     StatusTracker statusListener = new StatusTracker();
