@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ji.document.datasource.DataSource;
-import ji.filter.FontProvider;
-import ji.filter.n;
 import ji.filter.DocumentFilter;
 import ji.filter.FilterEnvironment;
+import ji.filter.FontProvider;
+import ji.filter.n;
 import ji.io.SeekableInput;
 import ji.logging.jiLogger;
 
@@ -22,8 +22,8 @@ import ji.logging.jiLogger;
  */
 public class DaejaRTFDecoder implements DocumentFilter {
 	/**
-	 * Every rendering and paging call below is handed straight to htmlFilter, so the initialize(...) setup
-	 * method must run before any of them.
+	 * Every rendering and paging call below is handed straight to htmlFilter, so the initialize(...)
+	 * setup method must run before any of them.
 	 */
 	private FilterEnvironment context;
 
@@ -117,8 +117,8 @@ public class DaejaRTFDecoder implements DocumentFilter {
 			jiLogger l = getContext().getLogger();
 			l.log("RTF Validation Failed", ex);
 		} finally {
-			// Runs on every path and repeats the seek(0) call made before the read. A failure here is
-			// ignored, so it never changes the result.
+			// Runs on every path and repeats the seek(0) call made before the read. A failure here
+			// is ignored, so it never changes the result.
 			try {
 				dvio.seek(0);
 			} catch (IOException e) {
