@@ -76,10 +76,9 @@ public class HTMLRenderer {
             JEditorPane pane = new JEditorPane();
             Kit kit = new Kit();
             pane.setEditorKit(kit);
-            Document document = kit.createDefaultDocument();
+            Document document = pane.getDocument();
             document.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
             kit.read(reader, document, 0);
-            pane.setDocument(document);
             tell(l -> l.paginationStart(0));
             pane.setSize(pageWidth, Integer.MAX_VALUE / 2);
             int height = pane.getPreferredSize().height;
