@@ -262,50 +262,57 @@ public class RTFtoHTMLConverter
 
 		// A span is closed or opened only when a value differs from def, the empty plain style.
 		// The old run has an open span only if it set size, color or family, and the new run needs
-		// one only if it does. All these checks run before any tag is written.
+		// one only if it does. A change to any of the three, or to the alignment div around the span,
+		// closes the old span and opens a new one with every value the new run sets. The tags inside
+		// a closing tag close with it and open again below: the span holds u, u holds i, i holds b.
+		// All these checks run before any tag is written.
+		boolean spanChange = oAlign != nAlign || oSize != nSize || !equalsNullSafe(oColor, nColor)
+				|| !equalsNullSafe(oFontFamily, nFontFamily);
+		boolean reopenItalic = spanChange || isOUnder != isNSUnder;
+		boolean reopenBold = reopenItalic || isOItalic != isNSItalic;
 		boolean closePrevSizeChange = false;
-		if (oSize != nSize)
+		if (spanChange)
 		{
 			closePrevSizeChange = sizeChange(oldAS, def); 
 		}
 		
 		boolean closePrevColorChange = false;
-		if (!equalsNullSafe(oColor, nColor)) 
+		if (spanChange) 
 		{
 			closePrevColorChange = colorChange(oldAS, def);
 		}
 		
 		boolean closePrevFontFamilyChange = false;
-		if (!equalsNullSafe(oFontFamily, nFontFamily)) 
+		if (spanChange) 
 		{
 			closePrevFontFamilyChange = fontFamilyChange(oldAS, def);
 		}
 		
 		boolean openCurrentSizeChange = false;
-		if (oSize != nSize)
+		if (spanChange)
 		{
 			openCurrentSizeChange = sizeChange(setNew, def); 
 		}
 		
 		boolean openCurrentColorChange = false;
-		if (!equalsNullSafe(oColor, nColor)) 
+		if (spanChange) 
 		{
 			openCurrentColorChange = colorChange(setNew, def);
 		}
 		
 		boolean openCurrentFontFamilyChange = false;
-		if (!equalsNullSafe(oFontFamily, nFontFamily)) 
+		if (spanChange) 
 		{
 			openCurrentFontFamilyChange = fontFamilyChange(setNew, def);
 		}
 
 
-		if (isOBold && !isNSBold) w.writeLine("</b>"); //$NON-NLS-1$
+		if (isOBold && (!isNSBold || reopenBold)) w.writeLine("</b>"); //$NON-NLS-1$
 		if (isOStrike && !isNSStrike) w.writeLine("</s>"); //$NON-NLS-1$
 		if (isOSup && !isNSSup) w.writeLine("</sup>"); //$NON-NLS-1$
 		if (isOSub && !isNSSub) w.writeLine("</sub>"); //$NON-NLS-1$
-		if (isOItalic && !isNSItalic) w.writeLine("</i>"); //$NON-NLS-1$
-		if (isOUnder && !isNSUnder) w.writeLine("</u>"); //$NON-NLS-1$
+		if (isOItalic && (!isNSItalic || reopenItalic)) w.writeLine("</i>"); //$NON-NLS-1$
+		if (isOUnder && (!isNSUnder || spanChange)) w.writeLine("</u>"); //$NON-NLS-1$
 
 		// Closing goes inline tags, then span, then alignment div. Opening below runs the other
 		// way: div, span, then inline tags.
@@ -385,9 +392,9 @@ public class RTFtoHTMLConverter
 			w.writeLine("\">"); //$NON-NLS-1$
 		}
 
-		if (!isOUnder && isNSUnder) w.writeLine("<u>"); //$NON-NLS-1$
-		if (!isOItalic && isNSItalic) w.writeLine("<i>"); //$NON-NLS-1$
-		if (!isOBold && isNSBold) w.writeLine("<b>"); //$NON-NLS-1$
+		if ((!isOUnder || spanChange) && isNSUnder) w.writeLine("<u>"); //$NON-NLS-1$
+		if ((!isOItalic || reopenItalic) && isNSItalic) w.writeLine("<i>"); //$NON-NLS-1$
+		if ((!isOBold || reopenBold) && isNSBold) w.writeLine("<b>"); //$NON-NLS-1$
 		if (!isOStrike && isNSStrike) w.writeLine("<s>"); //$NON-NLS-1$
 		if (!isOSup && isNSSup) w.writeLine("<sup>"); //$NON-NLS-1$
 		if (!isOSub && isNSSub) w.writeLine("<sub>"); //$NON-NLS-1$

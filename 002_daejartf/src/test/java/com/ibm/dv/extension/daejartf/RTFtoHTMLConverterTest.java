@@ -33,6 +33,17 @@ public class RTFtoHTMLConverterTest {
     }
 
     @Test
+    public void aStyleChangeReopensTheSpanAndTheTagsInsideItWithEveryValueTheRunSets() throws Exception {
+        String html = html("a {\\cf1\\fs28 big}{\\cf1\\fs20 small} {\\cf1 c}{\\cf1\\f2 m} z");
+        assertTrue(html, html.contains("a <span style=\" color: #FF8000; font-size: 14pt;\">big</span>"
+                + "<span style=\" color: #FF8000; font-size: 10pt;\">small</span> <span style=\" color: #FF8000;\">c</span>"
+                + "<span style=\" font-family: Mono; color: #FF8000;\">m</span> z"));
+        html = html("\\pard\\qc{\\b\\cf1 a\\par}\\pard{\\b\\cf1 b}{\\b c}{\\i\\b d}{\\b e}");
+        assertTrue(html, html.contains("<div align=\"center\"><span style=\" color: #FF8000;\"><b>a<br/>\n</b></span></div>"
+                + "<div><span style=\" color: #FF8000;\"><b>b</b></span><b>c</b><i><b>d</b></i><b>e</b>"));
+    }
+
+    @Test
     public void alignmentChangesCloseAndOpenDivs() throws Exception {
         String html = html("\\pard\\qc c\\par\\pard\\qr r\\par\\pard\\qj j\\par\\pard l");
         assertTrue(html, html.contains("<div align=\"center\">c<br/>\n</div><div align=\"right\">r<br/>\n"
