@@ -343,7 +343,7 @@ public class RTFtoHTMLConverter
 				w.writeLine("<div align=\"center\">"); //$NON-NLS-1$
 				break;
 			case StyleConstants.ALIGN_JUSTIFIED:
-				w.writeLine("<div align=\"justified\">"); //$NON-NLS-1$
+				w.writeLine("<div align=\"justify\">"); //$NON-NLS-1$
 				break;
 			case StyleConstants.ALIGN_RIGHT:
 				w.writeLine("<div align=\"right\">"); //$NON-NLS-1$

@@ -47,7 +47,7 @@ public class RTFtoHTMLConverterTest {
     public void alignmentChangesCloseAndOpenDivs() throws Exception {
         String html = html("\\pard\\qc c\\par\\pard\\qr r\\par\\pard\\qj j\\par\\pard l");
         assertTrue(html, html.contains("<div align=\"center\">c<br/>\n</div><div align=\"right\">r<br/>\n"
-                + "</div><div align=\"justified\">j<br/>\n</div><div>l"));
+                + "</div><div align=\"justify\">j<br/>\n</div><div>l"));
     }
 
     @Test
