@@ -50,7 +50,7 @@ public class ObjectFactory implements ViewONEObjectFactory {
             public InputStream getExternalResource(final String userAgent) {
                 // Failures here are returned as null without being logged.
                 try {
-                    return resourceProvider.openResource(userAgent);
+                    return resourceProvider.openResource(path);
                 } catch (Throwable ex) {
                     // unavailable resources are reported as null
                 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.sanatech.font.api.InvalidFontException;
 import com.sanatech.util.api.MultiFormatImageDecoderFailedException;
+import com.sanatech.util.api.ResourceLocator;
 
 import java.awt.Font;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +67,21 @@ public class RendererPartsTest {
         Rectangle2D.Float clip = new Rectangle2D.Float(0, 0, 1, 1);
         assertThrows(MultiFormatImageDecoderFailedException.class, () -> broken.getBufferedImage(clip));
         assertThrows(MultiFormatImageDecoderFailedException.class, () -> broken.getBufferedImage(clip));
+    }
+
+    @Test
+    public void locatorOpensItsOwnPathAlsoThroughTheUserAgentOverload() throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        picture.deleteOnExit();
+        Files.write(picture.toPath(), "picture".getBytes());
+        FilterEnvironment environment = new FilterEnvironment();
+        ResourceLocator locator = new ObjectFactory(environment.getResources(),
+                environment.getResourceProvider(picture.getPath()), environment.getLogger())
+                .createResourceLocator(picture.getName());
+        try (InputStream in = (InputStream) locator.getClass().getMethod("getExternalResource", String.class)
+                .invoke(locator, "Mozilla/5.0")) {
+            assertEquals("picture", new String(in.readAllBytes()));
+        }
     }
 
     @Test
