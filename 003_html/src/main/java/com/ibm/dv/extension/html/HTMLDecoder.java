@@ -92,6 +92,7 @@ public class HTMLDecoder implements DocumentFilter
             g2d.scale(scale, scale);
             g2d.fillRect(clipArea.x, clipArea.y, clipArea.width, clipArea.height);
         }
+        g2d.dispose();
         return renderer.render(g, pageNum, scale, clipArea);
     }
 
@@ -140,6 +141,10 @@ public class HTMLDecoder implements DocumentFilter
             objectFactory = new ObjectFactory(environment.getResources(), environment.getResourceProvider(resource.getLocation()), environment.getLogger());
             environment.getLogger().log("Created objectFactory");
 
+            // The renderer of an earlier open, which may have failed, is closed before it is replaced.
+            if (renderer != null) {
+                renderer.close();
+            }
           renderer = new HTMLRenderer(objectFactory);
 
             renderer.setFontFinder(fontFinder);
