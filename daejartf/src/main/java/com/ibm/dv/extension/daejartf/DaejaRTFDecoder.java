@@ -22,25 +22,25 @@ import ji.logging.jiLogger;
  */
 public class DaejaRTFDecoder implements DocumentFilter {
 	/**
-	 * Every rendering and paging call below is handed straight to htmlFilter, so the initialize(...)
-	 * setup method must run before any of them.
+	 * Every rendering and paging call below is handed straight to htmlFilter, so the initialize(...) setup
+	 * method must run before any of them.
 	 */
 	private FilterEnvironment context;
 
-	private ji.filter.FontProvider outputSink = null;
+	private FontProvider fontProvider = null;
 
 	private Map<String, String> options;
 
-	private ji.filter.DocumentFilter htmlFilter;
+	private DocumentFilter htmlFilter;
 
 	private AtomicBoolean converting = new AtomicBoolean();
 
 	@Override
-	public void initialize(ji.filter.FilterEnvironment ctx, Map<String, String> options, ji.filter.FontProvider sink,
+	public void initialize(FilterEnvironment ctx, Map<String, String> options, FontProvider sink,
 			ji.filter.pagination.PaginationListener paginationDelegate) throws Exception {
 		this.context = ctx;
 		this.options = options;
-		this.outputSink = sink;
+		this.fontProvider = sink;
 		// The ctx, options, sink and pagination delegate given to this filter are passed on
 		// unchanged to the filter obtained for "text/html".
 		htmlFilter = context.i("text/html");
@@ -67,7 +67,7 @@ public class DaejaRTFDecoder implements DocumentFilter {
 	 * false.
 	 */
 	@Override
-	public boolean openDocument(DataSource document, String s) {
+	public boolean openDocument(DataSource document, String docID) {
 		jiLogger l = getContext().getLogger();
 		
 		// No images are passed, so objattph placeholders in the input produce no output. The
@@ -85,7 +85,7 @@ public class DaejaRTFDecoder implements DocumentFilter {
 		}
 		
 		if (htmlDoc != null) {
-			return htmlFilter.openDocument(htmlDoc, s);
+			return htmlFilter.openDocument(htmlDoc, docID);
 		}
 		
 		return false;
@@ -117,8 +117,8 @@ public class DaejaRTFDecoder implements DocumentFilter {
 			jiLogger l = getContext().getLogger();
 			l.log("RTF Validation Failed", ex);
 		} finally {
-			// Runs on every path and repeats the seek(0) call made before the read. A failure here
-			// is ignored, so it never changes the result.
+			// Runs on every path and repeats the seek(0) call made before the read. A failure here is
+			// ignored, so it never changes the result.
 			try {
 				dvio.seek(0);
 			} catch (IOException e) {
@@ -191,9 +191,9 @@ public class DaejaRTFDecoder implements DocumentFilter {
 	}
 
 	@Override
-	public void drawAnnotations(ji.io.OutputContext dvConnection, ji.annotate.api.AnnotationSet annotationRenderer,
-			ji.image.PageImage woOptions, int imageTypes) throws Exception {
-		htmlFilter.drawAnnotations(dvConnection, annotationRenderer, woOptions, imageTypes);
+	public void drawAnnotations(ji.io.OutputContext outputContext, ji.annotate.api.AnnotationSet annotations,
+			ji.image.PageImage pageImage, int viewType) throws Exception {
+		htmlFilter.drawAnnotations(outputContext, annotations, pageImage, viewType);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class DaejaRTFDecoder implements DocumentFilter {
 
 	@Override
 	public FontProvider getFontProvider() {
-		return outputSink;
+		return fontProvider;
 	}
 	
 	@Override
