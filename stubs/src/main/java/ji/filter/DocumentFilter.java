@@ -49,7 +49,7 @@ public interface DocumentFilter {
 
     void reset();
 
-    void drawAnnotations(OutputContext o, AnnotationSet aSet, PageImage i, int viewType) throws Exception;
+    void drawAnnotations(OutputContext outputContext, AnnotationSet annotations, PageImage pageImage, int viewType) throws Exception;
 
     FilterStatus getListener();
 

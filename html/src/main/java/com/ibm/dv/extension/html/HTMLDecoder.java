@@ -250,7 +250,7 @@ public class HTMLDecoder implements DocumentFilter
     }
 
     @Override
-    public void drawAnnotations(OutputContext o, AnnotationSet aSet, PageImage i, int viewType) throws Exception {
+    public void drawAnnotations(OutputContext outputContext, AnnotationSet annotations, PageImage pageImage, int viewType) throws Exception {
     }
 
     @Override

@@ -91,25 +91,25 @@ public class StatusTracker implements FilterStatus, StatusListener {
     }
 
     @Override
-    public void paginationError(int i, int i1) {
+    public void paginationError(int page, int errorCode) {
         status = State.FINISHED_ERROR;
         pagination.setState(Pagination.State.FAILED);
     }
 
     @Override
-    public void renderingStart(int i) {
+    public void renderingStart(int page) {
     }
 
     @Override
-    public void renderingEnd(int i) {
+    public void renderingEnd(int page) {
     }
 
     @Override
-    public void renderingError(int i, int i1) {
+    public void renderingError(int page, int errorCode) {
     }
 
     @Override
-    public void pageUpdate(int i) {
+    public void pageUpdate(int page) {
     }
 
     @Override
