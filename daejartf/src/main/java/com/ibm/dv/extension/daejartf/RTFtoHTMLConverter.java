@@ -88,16 +88,12 @@ public class RTFtoHTMLConverter
 	 */
 	public void convertToHTML(InputStream in, OutputStream out) throws Exception 
 	{
-		RTFEditorKit rtfKit = null;
-		Document rtfDoc = null;
+		RTFEditorKit rtfKit = new RTFEditorKit();
+		Document rtfDoc = rtfKit.createDefaultDocument();
 		Reader rtfReader = null;
-		rtfKit = new RTFEditorKit();
-		rtfDoc = rtfKit.createDefaultDocument();
 
 		if (rtfDoc != null) 
 		{
-			rtfReader = null;
-
 			try 
 			{
 				String currentEncoding = e.c(in, encoding, detectEncoding);
@@ -129,7 +125,7 @@ public class RTFtoHTMLConverter
 				
 				if (rtfReader != null) 
 				{
-					rtfDoc.putProperty("stream", currentEncoding); //$NON-NLS-1$
+					rtfDoc.putProperty(Document.StreamDescriptionProperty, currentEncoding);
 					
 					log("Starting read");
 					rtfKit.read(rtfReader, rtfDoc, 0);
@@ -458,7 +454,6 @@ public class RTFtoHTMLConverter
 	{
 		StringBuffer ret = new StringBuffer();
 		
-		int addedLength = ret.length();
 		String theText = doc.getText(start, end - start);
 		
 		// A run starting with objattph is replaced by the next image, or by nothing once the
@@ -474,7 +469,7 @@ public class RTFtoHTMLConverter
 			ret.append(theText);
 			// Escaping runs backwards, so each replacement lengthens the buffer only after i. Text
 			// inserted at i is never scanned again.
-			for (int i = ret.length()-1; i >= addedLength; i--) 
+			for (int i = ret.length()-1; i >= 0; i--) 
 			{
 				final char curChar = ret.charAt(i);
 				switch (curChar) 
