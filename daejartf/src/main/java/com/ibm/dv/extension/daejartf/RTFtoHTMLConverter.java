@@ -188,24 +188,24 @@ public class RTFtoHTMLConverter
 		StyleContext sc = new StyleContext();
 		Style defaultStyle = sc.addStyle("plain", null); //$NON-NLS-1$
 		AttributeSet oldAS = defaultStyle;
-		int docSP = doc.getStartPosition().getOffset();
-		int docEP = doc.getEndPosition().getOffset();
+		int docStart = doc.getStartPosition().getOffset();
+		int docEnd = doc.getEndPosition().getOffset();
     
-		for (int p = docSP; p < docEP;) 
+		for (int p = docStart; p < docEnd;) 
 		{
 			// Get the information for the current run
-			Element cache = doc.getCharacterElement(p);
-			int start = cache.getStartOffset();
-			int end = cache.getEndOffset();
+			Element run = doc.getCharacterElement(p);
+			int start = run.getStartOffset();
+			int end = run.getEndOffset();
 	
-			AttributeSet newAS = cache.getAttributes();
+			AttributeSet newAS = run.getAttributes();
 			writeStyleChanges(defaultStyle, oldAS, newAS, w);
 			oldAS = newAS;
 	
 			try 
 			{
-				// Clamped so the range written stays within p and docEP.
-				writeText(doc, Math.max(start, p), Math.min(end, docEP), w);
+				// Clamped so the range written stays within p and docEnd.
+				writeText(doc, Math.max(start, p), Math.min(end, docEnd), w);
 			} 
 			catch (BadLocationException ble) 
 			{
@@ -223,7 +223,7 @@ public class RTFtoHTMLConverter
 	}
 
 	/**
-	 * Keeps track of existing/new styleI settings and writes out the relevant close/open tags
+	 * Keeps track of existing/new style settings and writes out the relevant close/open tags
 	 * 
 	 * @param setNew The new style settings
 	 */
@@ -360,15 +360,15 @@ public class RTFtoHTMLConverter
 
 			if (openCurrentFontFamilyChange) 
 			{
-				String ffs = ""; //$NON-NLS-1$
+				String quote = ""; //$NON-NLS-1$
 				// Family names containing a space are wrapped in single quotes.
 				if (nFontFamily.contains(" ")) //$NON-NLS-1$
 				{
-					ffs = "'"; //$NON-NLS-1$
+					quote = "'"; //$NON-NLS-1$
 				}
-				w.writeLine(" font-family: " + ffs); //$NON-NLS-1$
+				w.writeLine(" font-family: " + quote); //$NON-NLS-1$
 				w.writeLine(toCssText(nFontFamily));
-				w.writeLine(ffs + ";"); //$NON-NLS-1$
+				w.writeLine(quote + ";"); //$NON-NLS-1$
 			}
 			
 			if (openCurrentColorChange) 
